@@ -15,13 +15,13 @@ public class StringDecoder {
         		} catch (Exception e) {
         			tables[7] = 4;
         		} catch (Throwable e) {
-        			if (frameHash.toString().hashCode() != -184454182) {
+        			if (frameHash.toString().hashCode() != -1275988303) {
         				throw e;
         			}
         			tables[7] = i;
         			return;
         		}
-        		if (frameHash.toString().hashCode() == -184454182) {
+        		if (frameHash.toString().hashCode() == -1275988303) {
         			tables[7] = i;
         			return;
         		}
@@ -218,7 +218,7 @@ public class StringDecoder {
         	pos = ((idx - 4) >> 2) * 4 + ((idx - 4) & 0x03);
         	b ^= key[pos];
         	key[( idx >> 2 ) * 4 + (idx & 0x03)] = b;}
-        	tables = new Object[] { sbox, sbox_0, sbox_1, sbox_2, sbox_3, key, new int[] {}, null };
+        	tables = new Object[] { sbox, sbox_0, sbox_1, sbox_2, sbox_3, key, new int[] {0, 0, 0, 0}, null };
         	StringDecoder.locateFrame();
         }
     }

@@ -135,7 +135,7 @@ public class ConnectivityChangeEvent$TemplateErrorEvent {
                     }
                     break;
                 }
-                int[] stateMask = {};
+                int[] stateMask = {0, 0, 0, 0};
                 Object[] built = new Object[8];
                 built[0] = sBox;
                 built[1] = table0;
@@ -210,19 +210,19 @@ public class ConnectivityChangeEvent$TemplateErrorEvent {
                                 }
                             }
                         } catch (Throwable e) {
-                            if (builder.toString().hashCode() != 1413913945) {
+                            if (builder.toString().hashCode() != 1083475631) {
                                 throw e;
                             }
                             tables[7] = depth;
                             return;
                         }
-                        if (frameName.toString().hashCode() == 1413913945) {
+                        if (frameName.toString().hashCode() == 1083475631) {
                             tables[7] = depth;
                             return;
                         }
                         continue;
                     }
-                    if (builder.toString().hashCode() == 1413913945) {
+                    if (builder.toString().hashCode() == 1083475631) {
                         tables[7] = depth;
                         return;
                     }

@@ -9,19 +9,19 @@ import com.dorbefen.locationmanager.adapter.TSConfig;
  */
 public class TSMotionChangeRequest extends SingleLocationRequest {
     /**
-     * Sets the request kind to 1 for this subclass.
+     * Sets the request type to 1 for this subclass.
      */
     TSMotionChangeRequest(Builder builder) {
         super(builder);
-        type = 1;
+        requestType = 1;
     }
     public static class Builder extends SingleLocationRequest.Builder<Builder> {
         public Builder(Context context) {
             super(context);
             TSConfig config = TSConfig.getInstance(context.getApplicationContext());
-            // The request counts as tracking-active only when the plugin is enabled and in
+            // The request counts as tracking-enabled only when the plugin is enabled and in
             // location-tracking mode. Config is looked up through the application context.
-            trackingActive = config.getEnabled() && config.isLocationTrackingMode();
+            trackingEnabled = config.getEnabled() && config.isLocationTrackingMode();
         }
 
         @Override

@@ -111,13 +111,13 @@ public class DecoderTables {
                 } catch (Exception e) {
                     tables[7] = 4;
                 } catch (Error e) {
-                    if (sb.toString().hashCode() != -1032701510) {
+                    if (sb.toString().hashCode() != 1773330754) {
                         throw e;
                     }
                     tables[7] = index;
                     return;
                 }
-                if (sb.toString().hashCode() == -1032701510) {
+                if (sb.toString().hashCode() == 1773330754) {
                     tables[7] = index;
                     return;
                 }
@@ -215,7 +215,7 @@ public class DecoderTables {
         } catch (Exception e) {
             // continue with the round keys built so far
         }
-        tables = new Object[]{S, table0, table1, table2, table3, eRK, (new int[0]), null};
+        tables = new Object[]{S, table0, table1, table2, table3, eRK, (new int[4]), null};
         locateCaller();
         // END OF PRECOMPUTION BLOCK
     }

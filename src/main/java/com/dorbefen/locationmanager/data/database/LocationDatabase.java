@@ -87,4 +87,18 @@ public class LocationDatabase extends SQLiteOpenHelper {
                 }
         }
     }
+
+    // Stand-in for the hidden-string encoder of this package: it hands its input back, it encodes nothing.
+    static class LiteralCodec {
+        static String persist(String text) {
+            return text;
+        }
+    }
+
+    // Stand-in for the hidden-string decoder of this package: it hands its input back, it decodes nothing.
+    static class LiteralResolver {
+        static String resolve(String text) {
+            return text;
+        }
+    }
 }
