@@ -12,12 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityChangeEventTest {
     @Test
-    public void eventWithoutNoConnectionKeyHasConnection() {
+    public void eventWithoutNoConnectivityKeyHasConnection() {
         assertTrue(new ConnectivityChangeEvent(new Bundle()).hasConnection());
     }
 
     @Test
-    public void eventWithNoConnectionKeyHasNone() {
+    public void eventWithNoConnectivityKeyHasNone() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("", true);
         assertFalse(new ConnectivityChangeEvent(bundle).hasConnection());
