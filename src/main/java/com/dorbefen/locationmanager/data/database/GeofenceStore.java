@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class GeofenceStore {
 
-    private static GeofenceStore instance    = null;
+    private static volatile GeofenceStore instance    = null;
     private static long          earthRadiusKm = 6371;
     private SQLiteDatabase database;
     private Context        context;
@@ -113,6 +113,7 @@ public class GeofenceStore {
                 TSLog.logger.debug(TSLog.ok(LocationDatabase.LiteralResolver.resolve(LocationDatabase.LiteralCodec.persist(""))));
             } catch (SQLiteCantOpenDatabaseException e) {
                 TSLog.logger.error(TSLog.error(LocationDatabase.LiteralResolver.resolve(LocationDatabase.LiteralCodec.persist(""))), e);
+                throw e;
             }
         }
         return database;
@@ -135,7 +136,9 @@ public class GeofenceStore {
                     String identifier = geofence.getIdentifier();
                     // Destroy existing geofence if exists.
                     if (exists(identifier)) {
+                        List<String> earlier = new ArrayList<>(errors);
                         removeGeofence(identifier);
+                        errors.addAll(0, earlier);
                     }
                     id = db.insertOrThrow(LocationDatabase.LiteralResolver.resolve(LocationDatabase.LiteralCodec.persist("")), null, cv);
                     if (id > 0) {

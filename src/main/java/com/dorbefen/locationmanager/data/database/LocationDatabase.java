@@ -25,7 +25,7 @@ public class LocationDatabase extends SQLiteOpenHelper {
     private static final String TENTH_SQL = LiteralResolver.resolve(LiteralCodec.persist(""));
     private static final String ELEVENTH_SQL = LiteralResolver.resolve(LiteralCodec.persist(""));
 
-    private static LocationDatabase instance = null;
+    private static volatile LocationDatabase instance = null;
 
     private LocationDatabase(Context context) {
         super(context, LiteralResolver.resolve(LiteralCodec.persist("")), null, DATABASE_VERSION);
