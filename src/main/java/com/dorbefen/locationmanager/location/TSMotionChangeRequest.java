@@ -26,5 +26,5 @@ public class TSMotionChangeRequest extends SingleLocationRequest {
 
         @Override
         public TSMotionChangeRequest build() { return new TSMotionChangeRequest(this); }
-    };
+    }
 }
